@@ -20,9 +20,10 @@ public class FeignByteArrayDecoder implements Decoder {
     public Object decode(Response response, Type type) throws IOException {
 
         // The match is on the exact type. The whole body is read into memory, so the returned
-        // stream does not depend on the open response.
+        // stream does not depend on the open response. No body gives an empty stream.
         if (type.equals(ByteArrayInputStream.class)) {
-            return new ByteArrayInputStream(IOUtils.toByteArray(response.body().asInputStream()));
+            return new ByteArrayInputStream(response.body() == null ? new byte[0]
+                    : IOUtils.toByteArray(response.body().asInputStream()));
         }
         return delegate.decode(response, type);
     }
